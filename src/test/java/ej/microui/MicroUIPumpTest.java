@@ -1,0 +1,258 @@
+package ej.microui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.After;
+import org.junit.Test;
+
+import ej.microui.event.EventGenerator;
+import ej.microui.event.EventHandler;
+
+/**
+ * Tests the jobs of {@link MicroUIPump}, each through a started pump.
+ */
+public class MicroUIPumpTest {
+	/**
+	 * A pump whose handler keeps the events it handles.
+	 */
+	static class TestPump extends MicroUIPump {
+		/**
+		 * The handled events.
+		 */
+		final BlockingQueue<Integer> events = new LinkedBlockingQueue<>();
+
+		/**
+		 * {@inheritDoc}
+		 */
+		@Override
+		protected EventHandler getPumpHandler() {
+			return event -> this.events.add(Integer.valueOf(event));
+		}
+	}
+
+	/**
+	 * The pump of the test.
+	 */
+	private MicroUIPump pump;
+
+	/**
+	 * Stops the pump of the test and waits for its end.
+	 */
+	@After
+	public void stopPump() throws InterruptedException {
+		System.clearProperty("core.trace.enabled");
+		this.pump.stop();
+		this.pump.getThread().join(5000);
+		assertTrue(this.pump.isDone());
+	}
+
+	/**
+	 * Starts a test pump.
+	 *
+	 * @return the pump.
+	 */
+	private TestPump start() {
+		TestPump testPump = new TestPump();
+		this.pump = testPump;
+		testPump.start();
+		return testPump;
+	}
+
+	/**
+	 * Waits until the pump has executed every event posted before.
+	 */
+	private void sync() throws InterruptedException {
+		CountDownLatch latch = new CountDownLatch(1);
+		this.pump.createAndHandleEvent(MicroUIPump.CALLSERIALLY, (Runnable) latch::countDown);
+		assertTrue(latch.await(5, TimeUnit.SECONDS));
+	}
+
+	/**
+	 * Takes the next handled event.
+	 *
+	 * @param testPump
+	 *            the pump.
+	 * @return the event.
+	 */
+	private static int next(TestPump testPump) throws InterruptedException {
+		Integer event = testPump.events.poll(5, TimeUnit.SECONDS);
+		assertTrue(event != null);
+		return event.intValue();
+	}
+
+	/**
+	 * Job 1: the pump runs on thread UIPump at the constant priority, and stop() ends it.
+	 */
+	@Test
+	public void startAndStop() throws InterruptedException {
+		start();
+		assertEquals("UIPump", this.pump.getThread().getName());
+		assertEquals(5, this.pump.getThread().getPriority());
+		assertFalse(this.pump.isDone());
+	}
+
+	/**
+	 * Job 2: each type reaches the pump handler; the base pump, with no handler, discards events.
+	 */
+	@Test
+	public void dispatchByType() throws InterruptedException {
+		TestPump testPump = start();
+		for (int type : new int[] { MicroUIPump.COMMAND, MicroUIPump.BUTTON, MicroUIPump.POINTER, MicroUIPump.STATE, 9 }) {
+			testPump.createAndHandleEvent(type);
+			assertEquals(SystemMicroUI.buildEvent(type, 0), next(testPump));
+		}
+		stopPump();
+
+		this.pump = new MicroUIPump();
+		BlockingQueue<Throwable> errors = new LinkedBlockingQueue<>();
+		this.pump.getThread().setUncaughtExceptionHandler((thread, e) -> errors.add(e));
+		this.pump.start();
+		this.pump.createAndHandleEvent(MicroUIPump.COMMAND);
+		sync();
+		assertTrue(errors.isEmpty());
+	}
+
+	/**
+	 * Job 3: a runnable runs on the pump thread; the data slots are reused, and grown one at a time.
+	 */
+	@Test
+	public void callSerially() throws InterruptedException {
+		TestPump testPump = start();
+		BlockingQueue<Thread> threads = new LinkedBlockingQueue<>();
+		testPump.createAndHandleEvent(MicroUIPump.CALLSERIALLY, (Runnable) () -> threads.add(Thread.currentThread()));
+		assertSame(testPump.getThread(), threads.poll(5, TimeUnit.SECONDS));
+
+		assertEquals(0, testPump.storeEventData("a"));
+		assertEquals(1, testPump.storeEventData("b"));
+		assertEquals(2, testPump.storeEventData("c"));
+		assertEquals(3, MicroUIPump.eventsData.length);
+		assertEquals("b", testPump.readEventData(1));
+		assertEquals("b", testPump.getEventData(1));
+		assertNull(testPump.readEventData(1));
+		assertEquals(1, testPump.storeEventData("d"));
+		assertEquals(3, MicroUIPump.eventsData.length);
+	}
+
+	/**
+	 * Job 4: a native event is converted by its generator, for the pump handler or the generator's own; one naming
+	 * no generator is dropped.
+	 */
+	@Test
+	public void convertNativeEvents() throws InterruptedException {
+		TestPump testPump = start();
+		EventGenerator toPump = new EventGenerator(MicroUIPump.BUTTON);
+		toPump.setEventHandler(testPump);
+		EventGenerator toOther = new EventGenerator(MicroUIPump.POINTER);
+		BlockingQueue<Integer> other = new LinkedBlockingQueue<>();
+		toOther.setEventHandler(event -> other.add(Integer.valueOf(event)));
+
+		testPump.handleEvent(SystemMicroUI.buildEvent(MicroUIPump.EVENT_NATIVE, toPump.getId() << 16 | 42));
+		assertEquals(SystemMicroUI.buildEvent(MicroUIPump.BUTTON, toPump.getId() << 16 | 42), next(testPump));
+		testPump.handleEvent(SystemMicroUI.buildEvent(MicroUIPump.EVENT_NATIVE, toOther.getId() << 16 | 7));
+		assertEquals(Integer.valueOf(SystemMicroUI.buildEvent(MicroUIPump.POINTER, toOther.getId() << 16 | 7)),
+				other.poll(5, TimeUnit.SECONDS));
+
+		testPump.handleEvent(SystemMicroUI.buildEvent(MicroUIPump.EVENT_NATIVE, 255 << 16));
+		sync();
+		assertTrue(testPump.events.isEmpty());
+	}
+
+	/**
+	 * Job 5: an error thrown by an event reaches the pump thread's uncaught exception handler, and the pump goes on.
+	 */
+	@Test
+	public void errorInHandler() throws InterruptedException {
+		TestPump testPump = start();
+		BlockingQueue<Throwable> errors = new LinkedBlockingQueue<>();
+		testPump.getThread().setUncaughtExceptionHandler((thread, e) -> errors.add(e));
+		RuntimeException error = new RuntimeException();
+		testPump.createAndHandleEvent(MicroUIPump.CALLSERIALLY, (Runnable) () -> {
+			throw error;
+		});
+		testPump.createAndHandleEvent(MicroUIPump.STATE);
+		assertSame(error, errors.poll(5, TimeUnit.SECONDS));
+		assertEquals(SystemMicroUI.buildEvent(MicroUIPump.STATE, 0), next(testPump));
+	}
+
+	/**
+	 * Job 6: a full queue refuses an event with error -9, and the data slot taken for it is freed.
+	 */
+	@Test
+	public void fullQueue() {
+		this.pump = new TestPump();
+		try {
+			while (true) {
+				this.pump.createAndHandleEvent(MicroUIPump.COMMAND);
+			}
+		} catch (MicroUIException e) {
+			assertTrue(e.getMessage().contains("-9"));
+		}
+		try {
+			this.pump.createAndHandleEvent(MicroUIPump.CALLSERIALLY, "data");
+			fail();
+		} catch (MicroUIException e) {
+			assertNull(MicroUIPump.eventsData[0]);
+		}
+	}
+
+	/**
+	 * Job 7: clearing the queue drops the queued events and every stored data.
+	 */
+	@Test
+	public void clearQueue() throws InterruptedException {
+		TestPump testPump = new TestPump();
+		this.pump = testPump;
+		testPump.createAndHandleEvent(MicroUIPump.COMMAND);
+		testPump.createAndHandleEvent(MicroUIPump.CALLSERIALLY, "data");
+		testPump.clearQueue();
+		assertNull(MicroUIPump.eventsData[0]);
+		testPump.start();
+		testPump.createAndHandleEvent(MicroUIPump.STATE);
+		assertEquals(SystemMicroUI.buildEvent(MicroUIPump.STATE, 0), next(testPump));
+		assertTrue(testPump.events.isEmpty());
+	}
+
+	/**
+	 * Job 8: with the trace enabled, each executed event is recorded by kind; with it disabled, nothing is.
+	 */
+	@Test
+	public void trace() throws InterruptedException {
+		start();
+		EventGenerator generator = new EventGenerator(MicroUIPump.STATE);
+		int event4 = SystemMicroUI.buildEvent(MicroUIPump.EVENT_4, 3);
+		int input = SystemMicroUI.buildEvent(MicroUIPump.EVENT_NATIVE, generator.getId() << 16);
+		int unknown = SystemMicroUI.buildEvent(MicroUIPump.EVENT_NATIVE, 255 << 16);
+		int other = SystemMicroUI.buildEvent(9, 0);
+		PrintStream out = System.out;
+		ByteArrayOutputStream trace = new ByteArrayOutputStream();
+		System.setOut(new PrintStream(trace, true));
+		try {
+			this.pump.createAndHandleEvent(MicroUIPump.COMMAND);
+			sync();
+			System.setProperty("core.trace.enabled", "true");
+			this.pump.createAndHandleEvent(MicroUIPump.COMMAND);
+			this.pump.handleEvent(event4);
+			this.pump.handleEvent(input);
+			this.pump.handleEvent(unknown);
+			this.pump.handleEvent(other);
+			sync();
+		} finally {
+			System.setOut(out);
+		}
+		assertEquals(String.format("recordEvent 0 [0, 0, 0]%nrecordEventEnd 0 0%nrecordEvent 1 [%d]%n"
+				+ "recordEvent 2 [3, %d, %d]%nrecordEventEnd 2 3%nrecordEvent 1 [%d]%nrecordEvent 4 [%d]%n"
+				+ "recordEventEnd 4 %d%n", event4, generator.getId(), input, unknown, other, other), trace.toString());
+	}
+}
