@@ -1,3 +1,5 @@
+import java.util.concurrent.CountDownLatch;
+
 import ej.microui.MicroUIPump;
 import ej.microui.SystemMicroUI;
 import ej.microui.event.EventGenerator;
@@ -42,16 +44,12 @@ public class PumpExample extends MicroUIPump {
 		pump.createAndHandleEvent(CALLSERIALLY, (Runnable) () -> {
 			throw new IllegalStateException("Thrown by a runnable"); //$NON-NLS-1$
 		});
-		Object done = new Object();
-		synchronized (done) {
-			pump.createAndHandleEvent(CALLSERIALLY, (Runnable) () -> {
-				System.out.println("Runnable after the error"); //$NON-NLS-1$
-				synchronized (done) {
-					done.notify();
-				}
-			});
-			done.wait();
-		}
+		CountDownLatch done = new CountDownLatch(1);
+		pump.createAndHandleEvent(CALLSERIALLY, (Runnable) () -> {
+			System.out.println("Runnable after the error"); //$NON-NLS-1$
+			done.countDown();
+		});
+		done.await();
 		pump.stop();
 		pump.getThread().join();
 		System.out.println("Pump stopped: " + pump.isDone()); //$NON-NLS-1$
