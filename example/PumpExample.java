@@ -32,12 +32,13 @@ public class PumpExample extends MicroUIPump {
 	public static void main(String[] args) throws InterruptedException {
 		PumpExample pump = new PumpExample();
 		pump.start();
+		// The first generator, id 0, takes the events that createAndHandleEvent(type) posts with data 0.
+		EventGenerator buttons = new EventGenerator(BUTTON);
+		buttons.setEventHandler(pump);
 		pump.createAndHandleEvent(COMMAND);
 		pump.createAndHandleEvent(STATE);
 		pump.createAndHandleEvent(CALLSERIALLY,
 				(Runnable) () -> System.out.println("Runnable on " + Thread.currentThread().getName())); //$NON-NLS-1$
-		EventGenerator buttons = new EventGenerator(BUTTON);
-		buttons.setEventHandler(pump);
 		// Native events, as the device posts them: generator id in bits 23..16, data in bits 15..0.
 		pump.handleEvent(SystemMicroUI.buildEvent(EVENT_NATIVE, buttons.getId() << 16 | 42));
 		pump.handleEvent(SystemMicroUI.buildEvent(EVENT_NATIVE, 200 << 16)); // No generator 200: dropped.

@@ -313,7 +313,7 @@ public class MicroUIPump implements Pump, EventHandler {
 				Log.Instance.recordEvent(this.log, this.logData, Event.getGeneratorId(event), Event.getData(event));
 			}
 			// Call Handler
-			EventHandler handler = getPumpHandler();
+			EventHandler handler = fixEventHandler(Event.getGenerator(event).getEventHandler());
 			callHandler(event, handler);
 		} catch (IllegalArgumentException e) {
 			// Ignore the error.

@@ -104,22 +104,32 @@ public class MicroUIPumpTest {
 	}
 
 	/**
-	 * Job 2: each type reaches the pump handler; the base pump, with no handler, discards events.
+	 * Job 2: each type reaches the pump handler, a generator event through its generator's handler; the base pump,
+	 * with no handler, discards events.
 	 */
 	@Test
 	public void dispatchByType() throws InterruptedException {
 		TestPump testPump = start();
+		EventGenerator generator = new EventGenerator(MicroUIPump.COMMAND);
+		generator.setEventHandler(testPump);
 		for (int type : new int[] { MicroUIPump.COMMAND, MicroUIPump.BUTTON, MicroUIPump.POINTER, MicroUIPump.STATE, 9 }) {
-			testPump.createAndHandleEvent(type);
-			assertEquals(SystemMicroUI.buildEvent(type, 0), next(testPump));
+			int event = SystemMicroUI.buildEvent(type, generator.getId() << 16);
+			testPump.handleEvent(event);
+			assertEquals(event, next(testPump));
 		}
+		BlockingQueue<Integer> other = new LinkedBlockingQueue<>();
+		generator.setEventHandler(event -> other.add(Integer.valueOf(event)));
+		int event = SystemMicroUI.buildEvent(MicroUIPump.STATE, generator.getId() << 16 | 5);
+		testPump.handleEvent(event);
+		assertEquals(Integer.valueOf(event), other.poll(5, TimeUnit.SECONDS));
 		stopPump();
 
 		this.pump = new MicroUIPump();
+		generator.setEventHandler(this.pump);
 		BlockingQueue<Throwable> errors = new LinkedBlockingQueue<>();
 		this.pump.getThread().setUncaughtExceptionHandler((thread, e) -> errors.add(e));
 		this.pump.start();
-		this.pump.createAndHandleEvent(MicroUIPump.COMMAND);
+		this.pump.handleEvent(event);
 		sync();
 		assertTrue(errors.isEmpty());
 	}
@@ -181,9 +191,9 @@ public class MicroUIPumpTest {
 		testPump.createAndHandleEvent(MicroUIPump.CALLSERIALLY, (Runnable) () -> {
 			throw error;
 		});
-		testPump.createAndHandleEvent(MicroUIPump.STATE);
+		testPump.createAndHandleEvent(9);
 		assertSame(error, errors.poll(5, TimeUnit.SECONDS));
-		assertEquals(SystemMicroUI.buildEvent(MicroUIPump.STATE, 0), next(testPump));
+		assertEquals(SystemMicroUI.buildEvent(9, 0), next(testPump));
 	}
 
 	/**
@@ -214,13 +224,13 @@ public class MicroUIPumpTest {
 	public void clearQueue() throws InterruptedException {
 		TestPump testPump = new TestPump();
 		this.pump = testPump;
-		testPump.createAndHandleEvent(MicroUIPump.COMMAND);
+		testPump.createAndHandleEvent(9);
 		testPump.createAndHandleEvent(MicroUIPump.CALLSERIALLY, "data");
 		testPump.clearQueue();
 		assertNull(MicroUIPump.eventsData[0]);
 		testPump.start();
-		testPump.createAndHandleEvent(MicroUIPump.STATE);
-		assertEquals(SystemMicroUI.buildEvent(MicroUIPump.STATE, 0), next(testPump));
+		testPump.createAndHandleEvent(10);
+		assertEquals(SystemMicroUI.buildEvent(10, 0), next(testPump));
 		assertTrue(testPump.events.isEmpty());
 	}
 
@@ -231,6 +241,7 @@ public class MicroUIPumpTest {
 	public void trace() throws InterruptedException {
 		start();
 		EventGenerator generator = new EventGenerator(MicroUIPump.STATE);
+		int command = SystemMicroUI.buildEvent(MicroUIPump.COMMAND, generator.getId() << 16);
 		int event4 = SystemMicroUI.buildEvent(MicroUIPump.EVENT_4, 3);
 		int input = SystemMicroUI.buildEvent(MicroUIPump.EVENT_NATIVE, generator.getId() << 16);
 		int unknown = SystemMicroUI.buildEvent(MicroUIPump.EVENT_NATIVE, 255 << 16);
@@ -239,10 +250,10 @@ public class MicroUIPumpTest {
 		ByteArrayOutputStream trace = new ByteArrayOutputStream();
 		System.setOut(new PrintStream(trace, true));
 		try {
-			this.pump.createAndHandleEvent(MicroUIPump.COMMAND);
+			this.pump.handleEvent(command);
 			sync();
 			System.setProperty("core.trace.enabled", "true");
-			this.pump.createAndHandleEvent(MicroUIPump.COMMAND);
+			this.pump.handleEvent(command);
 			this.pump.handleEvent(event4);
 			this.pump.handleEvent(input);
 			this.pump.handleEvent(unknown);
@@ -251,8 +262,9 @@ public class MicroUIPumpTest {
 		} finally {
 			System.setOut(out);
 		}
-		assertEquals(String.format("recordEvent 0 [0, 0, 0]%nrecordEventEnd 0 0%nrecordEvent 1 [%d]%n"
+		assertEquals(String.format("recordEvent 0 [0, %d, 0]%nrecordEventEnd 0 0%nrecordEvent 1 [%d]%n"
 				+ "recordEvent 2 [3, %d, %d]%nrecordEventEnd 2 3%nrecordEvent 1 [%d]%nrecordEvent 4 [%d]%n"
-				+ "recordEventEnd 4 %d%n", event4, generator.getId(), input, unknown, other, other), trace.toString());
+				+ "recordEventEnd 4 %d%n", generator.getId(), event4, generator.getId(), input, unknown, other, other),
+				trace.toString());
 	}
 }
