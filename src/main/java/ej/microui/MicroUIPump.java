@@ -37,7 +37,7 @@ public class MicroUIPump implements Pump, EventHandler {
 	/**
 	 * Id for the event type that drops the event content.
 	 */
-	protected static final int EVENT_4 = 4;
+	protected static final int DROP_EVENT = 4;
 
 	/**
 	 * Id for the event type that calls a {@link Runnable}.
@@ -185,7 +185,7 @@ public class MicroUIPump implements Pump, EventHandler {
 			((Runnable) getEventData(event)).run();
 			break;
 
-		case EVENT_4:
+		case DROP_EVENT:
 			dropEvent(event);
 			break;
 

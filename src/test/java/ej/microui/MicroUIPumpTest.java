@@ -242,7 +242,7 @@ public class MicroUIPumpTest {
 		start();
 		EventGenerator generator = new EventGenerator(MicroUIPump.STATE);
 		int command = SystemMicroUI.buildEvent(MicroUIPump.COMMAND, generator.getId() << 16);
-		int event4 = SystemMicroUI.buildEvent(MicroUIPump.EVENT_4, 3);
+		int dropped = SystemMicroUI.buildEvent(MicroUIPump.DROP_EVENT, 3);
 		int input = SystemMicroUI.buildEvent(MicroUIPump.EVENT_NATIVE, generator.getId() << 16);
 		int unknown = SystemMicroUI.buildEvent(MicroUIPump.EVENT_NATIVE, 255 << 16);
 		int other = SystemMicroUI.buildEvent(9, 0);
@@ -254,7 +254,7 @@ public class MicroUIPumpTest {
 			sync();
 			System.setProperty("core.trace.enabled", "true");
 			this.pump.handleEvent(command);
-			this.pump.handleEvent(event4);
+			this.pump.handleEvent(dropped);
 			this.pump.handleEvent(input);
 			this.pump.handleEvent(unknown);
 			this.pump.handleEvent(other);
@@ -264,7 +264,7 @@ public class MicroUIPumpTest {
 		}
 		assertEquals(String.format("recordEvent 0 [0, %d, 0]%nrecordEventEnd 0 0%nrecordEvent 1 [%d]%n"
 				+ "recordEvent 2 [3, %d, %d]%nrecordEventEnd 2 3%nrecordEvent 1 [%d]%nrecordEvent 4 [%d]%n"
-				+ "recordEventEnd 4 %d%n", generator.getId(), event4, generator.getId(), input, unknown, other, other),
+				+ "recordEventEnd 4 %d%n", generator.getId(), dropped, generator.getId(), input, unknown, other, other),
 				trace.toString());
 	}
 }
