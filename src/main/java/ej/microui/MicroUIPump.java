@@ -221,8 +221,7 @@ public class MicroUIPump implements Pump, EventHandler {
 			this.logData = event;
 			Log.Instance.recordEvent(this.log, this.logData);
 		}
-		EventHandler handler = getPumpHandler();
-		callHandler(event, handler);
+		callHandler(event, getPumpHandler());
 	}
 
 	/**
@@ -313,8 +312,7 @@ public class MicroUIPump implements Pump, EventHandler {
 				Log.Instance.recordEvent(this.log, this.logData, Event.getGeneratorId(event), Event.getData(event));
 			}
 			// Call Handler
-			EventHandler handler = fixEventHandler(Event.getGenerator(event).getEventHandler());
-			callHandler(event, handler);
+			callHandler(event, fixEventHandler(Event.getGenerator(event).getEventHandler()));
 		} catch (IllegalArgumentException e) {
 			// Ignore the error.
 			dropEvent(event);
@@ -420,8 +418,7 @@ public class MicroUIPump implements Pump, EventHandler {
 	 * @return internal data of the event.
 	 */
 	protected synchronized Object readEventData(int event) {
-		int index = SystemMicroUI.getData(event);
-		return eventsData[index];
+		return eventsData[SystemMicroUI.getData(event)];
 	}
 
 	/**
@@ -502,8 +499,7 @@ public class MicroUIPump implements Pump, EventHandler {
 	 */
 	public void createAndHandleEvent(int event) {
 		// Data index 0 is used for events that carry no payload.
-		int standardizedEvent = SystemMicroUI.buildEvent(event, 0);
-		handleEvent(standardizedEvent);
+		handleEvent(SystemMicroUI.buildEvent(event, 0));
 	}
 
 	/**
@@ -537,8 +533,7 @@ public class MicroUIPump implements Pump, EventHandler {
 	 * @return the event with its data.
 	 */
 	protected int createEvent(int event, Object eventData) {
-		int eventDataIndex = storeEventData(eventData);
-		return SystemMicroUI.buildEvent(event, eventDataIndex);
+		return SystemMicroUI.buildEvent(event, storeEventData(eventData));
 	}
 
 	/**
@@ -549,8 +544,7 @@ public class MicroUIPump implements Pump, EventHandler {
 	 */
 	@Nullable
 	public static Thread.UncaughtExceptionHandler getUncaughtExceptionHandler() {
-		Thread currentThread = Thread.currentThread();
-		Thread.UncaughtExceptionHandler handler = currentThread.getUncaughtExceptionHandler();
+		Thread.UncaughtExceptionHandler handler = Thread.currentThread().getUncaughtExceptionHandler();
 		// Falls back to the default handler when the thread has none.
 		return handler == null ? Thread.getDefaultUncaughtExceptionHandler() : handler;
 	}
