@@ -439,7 +439,7 @@ public class MicroUIPump implements Pump, EventHandler {
 			// Preset to length, so if the scan finds no free slot, the test below sees the array
 			// as full.
 			this.nextEventsDataIndex = length;
-			for (int i = -1; ++i < length;) {
+			for (int i = 0; i < length; i++) {
 				if (array[i] == null) {
 					this.nextEventsDataIndex = i;
 					break;
