@@ -21,7 +21,7 @@ import ej.microui.event.EventGenerator;
 import ej.microui.event.EventHandler;
 
 /**
- * Tests the jobs of {@link MicroUIPump}, each through a started pump.
+ * Tests {@link MicroUIPump}, with a pump of its own for each test.
  */
 public class MicroUIPumpTest {
 	/**
@@ -93,7 +93,7 @@ public class MicroUIPumpTest {
 	}
 
 	/**
-	 * Job 1: the pump runs on thread UIPump at the constant priority, and stop() ends it.
+	 * The pump runs on thread UIPump at the constant priority, and stop() ends it.
 	 */
 	@Test
 	public void startAndStop() throws InterruptedException {
@@ -104,7 +104,7 @@ public class MicroUIPumpTest {
 	}
 
 	/**
-	 * Job 2: each type reaches the pump handler, a generator event through its generator's handler; the base pump,
+	 * Each type reaches the pump handler, a generator event through its generator's handler; the base pump,
 	 * with no handler, discards events.
 	 */
 	@Test
@@ -135,7 +135,7 @@ public class MicroUIPumpTest {
 	}
 
 	/**
-	 * Job 3: a runnable runs on the pump thread; the data slots are reused, and grown one at a time.
+	 * A runnable runs on the pump thread; the data slots are reused, and grown one at a time.
 	 */
 	@Test
 	public void callSerially() throws InterruptedException {
@@ -156,7 +156,7 @@ public class MicroUIPumpTest {
 	}
 
 	/**
-	 * Job 4: a native event is converted by its generator, for the pump handler or the generator's own; one naming
+	 * A native event is converted by its generator, for the pump handler or the generator's own; one naming
 	 * no generator is dropped.
 	 */
 	@Test
@@ -180,7 +180,7 @@ public class MicroUIPumpTest {
 	}
 
 	/**
-	 * Job 5: an error thrown by an event reaches the pump thread's uncaught exception handler, and the pump goes on.
+	 * An error thrown by an event reaches the pump thread's uncaught exception handler, and the pump goes on.
 	 */
 	@Test
 	public void errorInHandler() throws InterruptedException {
@@ -197,7 +197,7 @@ public class MicroUIPumpTest {
 	}
 
 	/**
-	 * Job 6: a full queue refuses an event with error -9, and the data slot taken for it is freed.
+	 * A full queue refuses an event with error -9, and the data slot taken for it is freed.
 	 */
 	@Test
 	public void fullQueue() {
@@ -218,7 +218,7 @@ public class MicroUIPumpTest {
 	}
 
 	/**
-	 * Job 7: clearing the queue drops the queued events and every stored data.
+	 * Clearing the queue drops the queued events and every stored data.
 	 */
 	@Test
 	public void clearQueue() throws InterruptedException {
@@ -235,7 +235,7 @@ public class MicroUIPumpTest {
 	}
 
 	/**
-	 * Job 8: with the trace enabled, each executed event is recorded by kind; with it disabled, nothing is.
+	 * With the trace enabled, each executed event is recorded by kind; with it disabled, nothing is.
 	 */
 	@Test
 	public void trace() throws InterruptedException {
