@@ -14,24 +14,24 @@ public class Log {
 	/**
 	 * Records the start of an event.
 	 *
-	 * @param event
+	 * @param kind
 	 *            the kind of the record.
 	 * @param data
 	 *            the data of the record.
 	 */
-	public void recordEvent(int event, int... data) {
-		System.out.println("recordEvent " + event + " " + Arrays.toString(data)); //$NON-NLS-1$ //$NON-NLS-2$
+	public void recordEvent(int kind, int... data) {
+		System.out.println("recordEvent " + kind + " " + Arrays.toString(data)); //$NON-NLS-1$ //$NON-NLS-2$
 	}
 
 	/**
 	 * Records the end of an event.
 	 *
-	 * @param event
+	 * @param kind
 	 *            the kind of the record.
 	 * @param data
 	 *            the data of the record.
 	 */
-	public void recordEventEnd(int event, int data) {
-		System.out.println("recordEventEnd " + event + " " + data); //$NON-NLS-1$ //$NON-NLS-2$
+	public void recordEventEnd(int kind, int data) {
+		System.out.println("recordEventEnd " + kind + " " + data); //$NON-NLS-1$ //$NON-NLS-2$
 	}
 }
